@@ -24,7 +24,7 @@ public class MySpringBootApplication {
 
         // 获取要调用的 Java 类的实例
         MySpringBootApplication app = new MySpringBootApplication();
-        String filePath1="/Users/sampleuser/Desktop/Code/ocrtest/images/id_card.JPG";
+        String filePath1=context.getEnvironment().getProperty("recognition.image-path", "/Users/sampleuser/Desktop/Code/ocrtest/images/id_card.JPG");
         // 调用方法演示功能
         app.callExtractIdentityInfoByBase64Data(filePath1,"");
     }
