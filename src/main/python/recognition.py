@@ -68,7 +68,7 @@ def match(lines, patterns, result):
     for field, pattern in patterns.items():
         for line in lines:
             found = re.search(pattern, line)
-            if found and found.group(1):
+            if found:
                 result[field] = found.group(1)
                 break
 
@@ -76,13 +76,13 @@ def match(lines, patterns, result):
 def identity_card(front, back, result):
     if front:
         match(front, FRONT, result)
-        address = []
+        address = ''
         for line in front[next((i for i, l in enumerate(front) if '住址' in l), len(front)):]:
             if '公民身份号码' in line or re.search(ID_NUMBER, line):
                 break
-            address.append(re.sub(r'^.*?住址[:：]?', '', line))
-        if ''.join(address):
-            result['address'] = ''.join(address)
+            address += re.sub(r'^.*?住址[:：]?', '', line)
+        if address:
+            result['address'] = address
         number = re.search(ID_NUMBER, ''.join(front))
         if number:
             result['idNumber'] = number.group(0).upper()
