@@ -22,11 +22,12 @@ public class OCRRecognition  {
     /**
      * Runs the configured script with the type ordinal as argument, writes data1, then a line
      * separator and data2, to its stdin, and returns the last stdout line. Returns null when no
-     * line was read, including when an exception comes first.
+     * line was read or an exception came; the script's stderr goes to this process's stderr.
      */
     public String extractInfo(IdentifyRecognitionParams recognitionParams){
         List<String> stringList = new ArrayList<>();
         String lastElement =null;
+        Process proc = null;
         try {
             System.out.println("开始打印从配置里读取的值：");
             System.out.println(configure.getPythonEnv());
@@ -47,7 +48,7 @@ public class OCRRecognition  {
                 return "";
             }
             System.out.println(command[0]);
-            Process proc = runtime.exec(command); // 启动另一个进程来执行命令
+            proc = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start(); // 启动另一个进程来执行命令
             OutputStream outputStream = proc.getOutputStream();
             //数据添加到输出流
             if(!recognitionParams.getRecognitionData1().isEmpty()){
@@ -100,6 +101,11 @@ public class OCRRecognition  {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            stringList.clear();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         if (!stringList.isEmpty()) {
             lastElement = stringList.get(stringList.size() - 1);

@@ -2,13 +2,17 @@ package com.solvavia.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -65,5 +69,18 @@ class RecognitionControllerTest {
                 post(Map.of("type", "IDENTITY_CARD_BASE64_DATA", "recognitionData1", "not base64!")));
         assertEquals("{\"error\": \"tesseract failed on the base64 image data: Error during processing.\"}",
                 post(Map.of("type", "IDENTITY_CARD_BASE64_DATA", "recognitionData1", "aGVsbG8K")));
+    }
+
+    @Test
+    void scriptWritingMuchToStderrStillGivesItsLine(@TempDir Path dir) throws Exception {
+        Path script = Files.writeString(dir.resolve("noisy.py"),
+                "import sys\nsys.stderr.write('w' * 100000)\nprint('done')\n");
+        RecognitionConfigure configure = new RecognitionConfigure();
+        configure.setPythonEnv("python3");
+        configure.setScriptEnv(script.toString());
+        IdentifyRecognitionParams params = new IdentifyRecognitionParams();
+        params.setType(IdentifyRecognitionParams.RecognitionType.INVOICE_PATH);
+        assertEquals("done", assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> new OCRRecognition(configure).extractInfo(params)));
     }
 }
