@@ -16,11 +16,6 @@ public class RecognitionController {
      */
     @PostMapping("/recognition")
     public String recognition(@RequestBody IdentifyRecognitionParams identifyRecognitionParams){
-        String javaString = "";
-        identifyRecognitionParams.getType();
-        identifyRecognitionParams.getRecognitionData1();
-        identifyRecognitionParams.getRecognitionData2();
-        javaString = ocrRecognition.extractInfo(identifyRecognitionParams);
-        return javaString;
+        return ocrRecognition.extractInfo(identifyRecognitionParams);
     }
 }
