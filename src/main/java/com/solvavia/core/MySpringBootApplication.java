@@ -34,21 +34,21 @@ public class MySpringBootApplication {
      */
     public void callExtractIdentityInfoByLocalPath(String filePath1, String filePath2) {
         // 获取 OCRRecognition 的实例
-        OCRRecognition myComponent = context.getBean(OCRRecognition.class);
+        OCRRecognition ocrRecognition = context.getBean(OCRRecognition.class);
 
         IdentifyRecognitionParams params =new IdentifyRecognitionParams();
         params.setType(IdentifyRecognitionParams.RecognitionType.IDENTITY_CARD_PATH);
         params.setRecognitionData1(filePath1);
         params.setRecognitionData2(filePath2);
         // 调用 OCRRecognition 的方法
-        String javaString = myComponent.extractInfo(params);
+        String identityInfo = ocrRecognition.extractInfo(params);
         System.out.println("身份证信息是：");
-        System.out.println(javaString);
+        System.out.println(identityInfo);
 
     }
-    public  String callExtractIdentityInfoByBase64Data(String  file1Data, String  file2Data) {
+    public  String callExtractIdentityInfoByBase64Data(String  filePath1, String  filePath2) {
         // 获取 OCRRecognition 的实例
-        OCRRecognition myComponent = context.getBean(OCRRecognition.class);
+        OCRRecognition ocrRecognition = context.getBean(OCRRecognition.class);
         String base64Image1;
         String base64Image2;
         try {
@@ -58,25 +58,25 @@ public class MySpringBootApplication {
 
             // An empty path leaves its base64 string empty, which extractInfo treats as no image
             // and does not send.
-            if(!file1Data.isEmpty()){
+            if(!filePath1.isEmpty()){
                 // The whole file is read into memory, and base64 grows it by about a third, e.g. 3
                 // MB becomes 4 MB.
-                byte[] data1 = Files.readAllBytes(Paths.get(file1Data));
+                byte[] data1 = Files.readAllBytes(Paths.get(filePath1));
                 base64Image1= Base64.getEncoder().encodeToString(data1);
             }
-            if(!file2Data.isEmpty()){
-                byte[] data = Files.readAllBytes(Paths.get(file2Data));
-                base64Image2 = Base64.getEncoder().encodeToString(data);
+            if(!filePath2.isEmpty()){
+                byte[] data2 = Files.readAllBytes(Paths.get(filePath2));
+                base64Image2 = Base64.getEncoder().encodeToString(data2);
             }
             IdentifyRecognitionParams params =new IdentifyRecognitionParams();
             params.setType(IdentifyRecognitionParams.RecognitionType.IDENTITY_CARD_BASE64_DATA);
             params.setRecognitionData1(base64Image1);
             params.setRecognitionData2(base64Image2);
             // 调用 OCRRecognition 的方法
-            String javaString = myComponent.extractInfo(params);
+            String identityInfo = ocrRecognition.extractInfo(params);
             System.out.println("身份证信息是：");
-            System.out.println(javaString);
-            return javaString;
+            System.out.println(identityInfo);
+            return identityInfo;
         } catch (IOException e) {
             e.printStackTrace();
             return "";
